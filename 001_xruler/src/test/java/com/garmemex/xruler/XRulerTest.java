@@ -29,9 +29,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class XRulerTest {
-    static final List<String> DATA = Arrays.asList("0", "1", "2", "3", "4", "5", "6", "7", "8", "9");
-    static final int LINE_COLOR = Color.parseColor("#696f7c");
-    static final int SELECTED_COLOR = Color.parseColor("#00c6d0");
+    private static final List<String> DATA = Arrays.asList("0", "1", "2", "3", "4", "5", "6", "7", "8", "9");
+    private static final int LINE_COLOR = Color.parseColor("#696f7c");
+    private static final int SELECTED_COLOR = Color.parseColor("#00c6d0");
 
     private Activity activity;
     // Robolectric's setSelection tells the listener once itself, then Gallery tells it again.
@@ -42,36 +42,32 @@ public class XRulerTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Places the ruler in the activity at the given size, as a layout would, and lets it lay out. */
-    static XRuler place(Activity activity, XRuler ruler, int width, int height) {
-        activity.setContentView(ruler, new FrameLayout.LayoutParams(width, height));
+    /** Places the ruler 720 x 300 in the activity, as a layout would, and lets it lay out. */
+    private XRuler place(XRuler ruler) {
+        ruler.setOnSelectedListener(text -> selected = text);
+        activity.setContentView(ruler, new FrameLayout.LayoutParams(720, 300));
         idle();
         return ruler;
     }
 
-    private XRuler place(XRuler ruler) {
-        ruler.setOnSelectedListener(text -> selected = text);
-        return place(activity, ruler, 720, 300);
-    }
-
-    static void idle() {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void resize(XRuler ruler, int width, int height) {
+    private static void resize(XRuler ruler, int width, int height) {
         ruler.setLayoutParams(new FrameLayout.LayoutParams(width, height));
         idle();
     }
 
-    static TextView label(XRuler ruler, int position) {
+    private static TextView label(XRuler ruler, int position) {
         return ruler.getChildAt(position - ruler.getFirstVisiblePosition()).findViewById(R.id.tv_text);
     }
 
-    record Line(float x0, float y0, float x1, float y1, int color, float width, Shader shader) {
+    private record Line(float x0, float y0, float x1, float y1, int color, float width, Shader shader) {
     }
 
     /** The lines the ruler draws over its labels: two rails, the centre tick, then left and right ticks. */
-    static List<Line> drawn(XRuler ruler) {
+    private static List<Line> drawn(XRuler ruler) {
         List<Line> lines = new ArrayList<>();
         ruler.dispatchDraw(new Canvas() {
             @Override
@@ -83,7 +79,7 @@ public class XRulerTest {
     }
 
     /** Asserts the gradient shader that runs from endColor at the edges to startColor at the centre. */
-    static void assertGradient(int startColor, int endColor, Shader shader) {
+    private static void assertGradient(int startColor, int endColor, Shader shader) {
         long[] colors = ReflectionHelpers.getField(shader, "mColorLongs");
         assertEquals(endColor, Color.toArgb(colors[0]));
         assertEquals(startColor, Color.toArgb(colors[1]));
@@ -91,6 +87,11 @@ public class XRulerTest {
 
     private long vibration() {
         return shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds();
+    }
+
+    /** How long a selection vibrates with vibratorEnable left at its default. */
+    long vibrationPerSelection() {
+        return 10;
     }
 
     @Test
@@ -190,7 +191,7 @@ public class XRulerTest {
         assertEquals(1.4f, label(ruler, 3).getScaleX(), 0f);
         assertEquals(LINE_COLOR, label(ruler, 2).getCurrentTextColor());
         assertEquals(1f, label(ruler, 2).getScaleX(), 0f);
-        assertEquals(10, vibration());
+        assertEquals(vibrationPerSelection(), vibration());
     }
 
     @Test
