@@ -101,6 +101,7 @@ public class XRuler extends Gallery implements AdapterView.OnItemSelectedListene
             if (ta.hasValue(R.styleable.XRuler_vibratorEnable)) {
                 vibratorEnable = ta.getBoolean(R.styleable.XRuler_vibratorEnable, true);
             }
+            ta.recycle();
         }
         gradientTopLinePaint = new Paint();
         gradientTopLinePaint.setAntiAlias(true);

@@ -87,6 +87,7 @@ public class XRuler extends Gallery implements AdapterView.OnItemSelectedListene
             if (ta.hasValue(R.styleable.XRuler_selection)) {
                 selection = ta.getInt(R.styleable.XRuler_selection, -1);
             }
+            ta.recycle();
         }
         gradientTopLinePaint = new Paint();
         gradientTopLinePaint.setAntiAlias(true);
