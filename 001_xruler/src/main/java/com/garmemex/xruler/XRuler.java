@@ -266,7 +266,7 @@ public class XRuler extends Gallery implements AdapterView.OnItemSelectedListene
             vibrator.vibrate(10);
         }
         if (onSelectedListener != null) {
-            onSelectedListener.onSelected((String) adapter.getItem(position));
+            onSelectedListener.onSelected(adapter.getItem(position));
         }
     }
 
@@ -289,7 +289,7 @@ public class XRuler extends Gallery implements AdapterView.OnItemSelectedListene
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            viewHolder.initData((String) getItem(position), position);
+            viewHolder.initData(getItem(position), position);
             return view;
         }
 
@@ -302,7 +302,7 @@ public class XRuler extends Gallery implements AdapterView.OnItemSelectedListene
             private TextView mText;
 
             public ViewHolder(View convertView) {
-                mText = (TextView) convertView.findViewById(R.id.tv_text);
+                mText = convertView.findViewById(R.id.tv_text);
                 // These params are set once per inflated view, so recycled views keep the step,
                 // gap and height from when they were created.
                 mText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);

@@ -254,7 +254,7 @@ public class XRuler extends Gallery implements AdapterView.OnItemSelectedListene
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            viewHolder.initData((String) this.getItem(position),position);
+            viewHolder.initData(this.getItem(position),position);
             return view;
         }
 
@@ -267,7 +267,7 @@ public class XRuler extends Gallery implements AdapterView.OnItemSelectedListene
             private TextView mText;
 
             public ViewHolder(View convertView) {
-                mText = (TextView) convertView.findViewById(R.id.tv_text);
+                mText = convertView.findViewById(R.id.tv_text);
                 mText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 
                 // Each label is the tick spacing minus the gallery gap, so one item plus its gap
@@ -306,7 +306,7 @@ public class XRuler extends Gallery implements AdapterView.OnItemSelectedListene
         // Updating the adapter redraws every label with the selected or unselected colour.
         adapter.setSelection(position);
         if(onSelectedListener != null){
-            onSelectedListener.onSelected((String) adapter.getItem(position));
+            onSelectedListener.onSelected(adapter.getItem(position));
         }
     }
 
